@@ -173,4 +173,118 @@ public class KeepInstallTest {
         assertEquals("com.offer.one", helper.getBlackList());
         assertEquals("m1", helper.getMemberid());
     }
+
+    @Test
+    public void backgroundOfferShowsTenSecondsAfterNextResume() {
+        activity.pause().stop();
+        helper.addTask(ad("com.offer.back", "305465"), "m2");
+        runFor(300);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9999));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void closeReportsPositiveButtonAsButtonAndCloseIconOrBackAsOthers() {
+        helper.addTask(ad("com.close.one", "305465"), "m3");
+        runFor(300);
+        find(ShadowDialog.getLatestDialog(), TextView.class, "好的").performClick();
+        runFor(0);
+        assertEquals("TASK_DIALOG CLOSE_BY_BTN", lastAction());
+
+        InciteKeepRewardDialog.show(20);
+        runFor(0);
+        find(ShadowDialog.getLatestDialog(), ImageView.class, null).performClick();
+        runFor(0);
+        assertEquals("REWARD_DIALOG CLOSE_BY_OTHERS", lastAction());
+
+        InciteKeepRewardDialog.show(20);
+        runFor(0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        runFor(0);
+        assertEquals("REWARD_DIALOG CLOSE_BY_OTHERS", lastAction());
+        assertEquals(6, server.reports.size());
+    }
+
+    @Test
+    public void nextDayPaysForAppStillInstalled() {
+        install("com.reward.one");
+        helper.addTask(ad("com.reward.one", "305465"), "m4");
+        runFor(300);
+
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        runFor(5000);
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("获得20金币"));
+        assertEquals("REWARD_DIALOG SHOW", lastAction());
+        assertEquals(20, server.getTotal("m4"));
+    }
+
+    @Test
+    public void payOutTakesOnlyYesterdaysInstalledAppsAndKeepsTodaysRecords() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("host_values", Context.MODE_PRIVATE)
+                .edit().putString("member_id", "m5").commit();
+        install("com.pay.yesterday");
+        install("com.pay.old");
+        install("com.pay.today");
+        store(DateUtils.getLastDate(), "com.pay.yesterday", DateUtils.getLastDate(), "com.pay.gone",
+                "2000-01-01", "com.pay.old", DateUtils.getTodayDate(), "com.pay.today");
+        runFor(5000);
+
+        assertEquals(20, server.getTotal("m5"));
+        assertEquals(1, stored().getAppInfos().size());
+        assertEquals("com.pay.today", stored().getAppInfos().get(0).getPackageName());
+        assertEquals("kept", helper.getBlackList());
+    }
+
+    @Test
+    public void noRecordsClearedWithNothingToPayOrARefusedGrant() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("host_values", Context.MODE_PRIVATE)
+                .edit().putString("member_id", "m6").commit();
+        store(DateUtils.getLastDate(), "com.none.gone", "2000-01-01", "com.none.old");
+        runFor(5000);
+        assertEquals(0, server.getTotal("m6"));
+        assertEquals(2, stored().getAppInfos().size());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("host_values", Context.MODE_PRIVATE).edit().clear().commit();
+        install("com.none.gone");
+        helper.checkAndAddcoin();
+        runFor(5000);
+        assertEquals(2, stored().getAppInfos().size());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void addTaskRefusesWithoutMemberAdOrFeatureAndOffersEachPackageOnce() {
+        store();
+        helper.addTask(ad("com.refuse.member", "305465"), "");
+        helper.addTask(null, "m7");
+        helper.addTask(ad("com.refuse.feature", "1"), "m7");
+        helper.addTask(ad("kept", "305465"), "m7");
+        helper.addTask(ad("com.refuse.twice", "305465"), "m7");
+        runFor(300);
+        helper.addTask(ad("com.refuse.twice", "305465"), "m7");
+        runFor(300);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("kept,com.refuse.twice", helper.getBlackList());
+    }
+
+    @Test
+    public void blackListAndMemberIdSurviveUnparsableStorage() {
+        UniBundle.putString(KEY, "not json");
+        assertEquals("", helper.getBlackList());
+        assertEquals("", helper.getMemberid());
+
+        helper.addTask(ad("com.join.a", "305465"), "m8");
+        helper.addTask(ad("com.join.b", "305465"), "m8");
+        runFor(300);
+        assertEquals("com.join.a,com.join.b", helper.getBlackList());
+        assertEquals("m8", helper.getMemberid());
+        RuntimeEnvironment.getApplication().getSharedPreferences("host_values", Context.MODE_PRIVATE)
+                .edit().putString("member_id", "host8").commit();
+        assertEquals("host8", helper.getMemberid());
+    }
 }
