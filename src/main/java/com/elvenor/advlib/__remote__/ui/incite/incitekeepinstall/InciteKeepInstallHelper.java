@@ -78,9 +78,8 @@ public class InciteKeepInstallHelper {
 
         String pkgName = adsObject.getPackageName();
 
-        // The buffer is package names joined with no separator, so this test is plain substring
-        // containment.
-        if (runningTask.toString().contains(pkgName)) {
+        // The buffer is package names each followed by a comma, so only a whole name matches.
+        if (("," + runningTask).contains("," + pkgName + ",")) {
             TraceHelper.inciteKeepInstallLogTrace("任务正在执行, 返回");
             return;
         }
@@ -94,7 +93,7 @@ public class InciteKeepInstallHelper {
         // cleared, so such a package is not offered again.
         String blackList = getBlackList();
         if (!TextUtils.isEmpty(blackList)) {
-            if (blackList.contains(pkgName)) {
+            if (("," + blackList + ",").contains("," + pkgName + ",")) {
                 TraceHelper.inciteKeepInstallLogTrace("命中黑名单, 返回");
                 return;
             }
@@ -111,7 +110,7 @@ public class InciteKeepInstallHelper {
         TraceHelper.inciteKeepInstallLogTrace("准备展示任务弹窗 : pkg = " + pkgName);
         // Marked before the dialog is posted, so a second addTask for the same package is
         // rejected. This holds during the main-thread hop and the background wait.
-        runningTask.append(pkgName);
+        runningTask.append(pkgName).append(",");
 
         InciteKeepinstallDialog.showTaskDialog(adsObject, instalAppInfo, new InciteKeepinstallDialog.onDialogCallback() {
             @Override

@@ -61,9 +61,11 @@ public class InciteKeepinstallDialog {
                             Activity context = ActivityStack.getInstance().getCurrentActivity();
                             TraceHelper.inciteKeepInstallLogTrace("展示任务弹窗 : activityName = " + context.getComponentName());
                             dialog.showTaskDialogWithLayoutid(context, adsObject, instalAppInfo);
-                            // Called after the show attempt returns; this is where the helper
+                            // Called only if the dialog is showing; this is where the helper
                             // persists the task and member id.
-                            onDialogCallback.onShow();
+                            if (dialog.dialog != null && dialog.dialog.isShowing()) {
+                                onDialogCallback.onShow();
+                            }
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
@@ -207,7 +209,7 @@ public class InciteKeepinstallDialog {
     }
 
     /**
-     * Invoked on the main thread after the show attempt.
+     * Invoked on the main thread once the dialog is showing.
      */
     public interface onDialogCallback {
         void onShow();

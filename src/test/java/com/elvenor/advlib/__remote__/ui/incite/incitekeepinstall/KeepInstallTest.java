@@ -264,12 +264,20 @@ public class KeepInstallTest {
         helper.addTask(null, "m7");
         helper.addTask(ad("com.refuse.feature", "1"), "m7");
         helper.addTask(ad("kept", "305465"), "m7");
+        helper.addTask(ad("kep", "305465"), "m7");
         helper.addTask(ad("com.refuse.twice", "305465"), "m7");
         runFor(300);
+        store();
         helper.addTask(ad("com.refuse.twice", "305465"), "m7");
+        helper.addTask(ad("com.refuse.tw", "305465"), "m7");
         runFor(300);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals("kept,com.refuse.twice", helper.getBlackList());
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
+        assertEquals("kept,com.refuse.tw", helper.getBlackList());
+
+        activity.get().finish();
+        helper.addTask(ad("com.refuse.finishing", "305465"), "m7");
+        runFor(300);
+        assertEquals("kept,com.refuse.tw", helper.getBlackList());
     }
 
     @Test
