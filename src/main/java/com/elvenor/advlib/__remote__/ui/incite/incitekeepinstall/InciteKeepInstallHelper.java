@@ -256,8 +256,7 @@ public class InciteKeepInstallHelper {
                 }
 
                 if (needClearLastDayData) {
-                    String _newValue = JSONPaser.toJSONString(data);
-                    UniBundle.putString(KEY, _newValue);
+                    UniBundle.putString(KEY, JSONPaser.toJSONString(data));
                 }
             }
         }

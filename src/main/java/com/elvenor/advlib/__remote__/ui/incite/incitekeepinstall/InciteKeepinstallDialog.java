@@ -171,7 +171,7 @@ public class InciteKeepinstallDialog {
 
                     dialog = new SafeDialog(context);
                     dialog.setContentView(baseView);
-                    dialog.getWindow().setBackgroundDrawableResource((android.R.color.transparent));
+                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
